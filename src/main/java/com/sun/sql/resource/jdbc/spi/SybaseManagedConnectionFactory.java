@@ -64,7 +64,7 @@ public class SybaseManagedConnectionFactory extends JCAManagedConnectionFactory 
 		// The flag is exposed as a Boolean object. The getter wraps the data source's value in a
 		// new Boolean on each call, so compare results with equals.
 		if(logger.getLogWriter()!=null){
-			logger.printEnter("ManagedConnectionFactory.setSelectMethod(String useAlternateProductInfo)");
+			logger.printEnter("ManagedConnectionFactory.setUseAlternateProductInfo(Boolean flag)");
 			logger.println("flag = "+flag.booleanValue());
 		}
 		((SybaseDataSource)nativeDataSource).setUseAlternateProductInfo(flag); 
