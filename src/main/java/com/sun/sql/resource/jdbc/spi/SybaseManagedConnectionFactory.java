@@ -107,7 +107,7 @@ public class SybaseManagedConnectionFactory extends JCAManagedConnectionFactory 
 	 * 
 	 */
 
-	// for ds1 and ds2, compare the select method and alternate product info properties
+	// for ds1 and ds2, compare all common properties
 	protected boolean implCompareProperties(BaseDataSource nativeDataSource1, 
 							  BaseDataSource nativeDataSource2)
 	{
@@ -117,9 +117,10 @@ public class SybaseManagedConnectionFactory extends JCAManagedConnectionFactory 
 		SybaseDataSource nds1=(SybaseDataSource) nativeDataSource1;
 		SybaseDataSource nds2=(SybaseDataSource) nativeDataSource2;
 
-		// Only these two properties decide a match. Alternate servers and code page override may
-		// differ between data sources that still match.
+		// Every property settable through this factory must be equal for two data sources to match.
+		if(!JCAUtil.isEqual(nds1.getAlternateServers(), nds2.getAlternateServers()))return false;
 		if(!JCAUtil.isEqual(nds1.getSelectMethod(), nds2.getSelectMethod()))return false;
+		if(!JCAUtil.isEqual(nds1.getCodePageOverride(), nds2.getCodePageOverride()))return false;
 		if(nds1.getUseAlternateProductInfo() != nds2.getUseAlternateProductInfo()) return false;
 
 		return true;
@@ -131,9 +132,11 @@ public class SybaseManagedConnectionFactory extends JCAManagedConnectionFactory 
 		if(nativeDataSource instanceof SybaseDataSource) {
 			SybaseDataSource ds=
 				(SybaseDataSource) nativeDataSource;
-			// This builds from the same two properties the comparison checks, so matching data
-			// sources give equal strings. A null select method appends as the text "null".
+			// This builds from the same properties the comparison checks, so matching data
+			// sources give equal strings. A null value appends as the text "null".
+			sb.append(ds.getAlternateServers());
 			sb.append(ds.getSelectMethod());
+			sb.append(ds.getCodePageOverride());
 			sb.append(ds.getUseAlternateProductInfo());
 			
 			return sb.toString();

@@ -16,7 +16,6 @@ public class ManagedConnectionFactoryTest {
 		{"NetAddress", "0A0B0C0D0E0F"}, {"HostProcess", 42}, {"AlwaysReportTriggerResults", true},
 		{"XATransactionGroup", "g1"}, {"ReceiveStringParameterType", "nvarchar"},
 		{"AuthenticationMethod", "ntlm"} };
-	// the two that Sybase factories match on come first
 	static final Object[][] SYBASE={ {"SelectMethod", "direct"}, {"UseAlternateProductInfo", true},
 		{"AlternateServers", "(db2:5000)"}, {"CodePageOverride", "utf8"} };
 
@@ -75,7 +74,7 @@ public class ManagedConnectionFactoryTest {
 		checkMatching(SQLServerManagedConnectionFactory.class, BASE, BASE.length);
 		checkMatching(SQLServerManagedConnectionFactory.class, SQLSERVER, SQLSERVER.length);
 		checkMatching(SybaseManagedConnectionFactory.class, BASE, BASE.length);
-		checkMatching(SybaseManagedConnectionFactory.class, SYBASE, 2);
+		checkMatching(SybaseManagedConnectionFactory.class, SYBASE, SYBASE.length);
 		assertFalse(new SQLServerManagedConnectionFactory().equals(new SybaseManagedConnectionFactory()));
 	}
 }
