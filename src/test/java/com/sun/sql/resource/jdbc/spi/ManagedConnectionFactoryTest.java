@@ -57,13 +57,12 @@ public class ManagedConnectionFactoryTest {
 		checkProperties(mcf, SYBASE);
 	}
 
-	static void checkMatching(Class type, Object[][] properties, int compared) throws Exception {
+	static void checkMatching(Class type, Object[][] properties) throws Exception {
 		for(int i=0; i<properties.length; i++) {
 			Object a=type.newInstance(), b=type.newInstance();
 			assertTrue(a.equals(b) && a.hashCode()==b.hashCode());
 			set(a, properties[i]);
-			assertEquals(properties[i][0].toString(), i>=compared, a.equals(b));
-			if(i>=compared) assertEquals(a.hashCode(), b.hashCode());
+			assertFalse(properties[i][0].toString(), a.equals(b));
 			set(b, properties[i]);
 			assertTrue(a.equals(b) && a.hashCode()==b.hashCode());
 		}
@@ -71,10 +70,10 @@ public class ManagedConnectionFactoryTest {
 
 	@Test
 	public void factoriesMatchOnTheComparedProperties() throws Exception {
-		checkMatching(SQLServerManagedConnectionFactory.class, BASE, BASE.length);
-		checkMatching(SQLServerManagedConnectionFactory.class, SQLSERVER, SQLSERVER.length);
-		checkMatching(SybaseManagedConnectionFactory.class, BASE, BASE.length);
-		checkMatching(SybaseManagedConnectionFactory.class, SYBASE, SYBASE.length);
+		checkMatching(SQLServerManagedConnectionFactory.class, BASE);
+		checkMatching(SQLServerManagedConnectionFactory.class, SQLSERVER);
+		checkMatching(SybaseManagedConnectionFactory.class, BASE);
+		checkMatching(SybaseManagedConnectionFactory.class, SYBASE);
 		assertFalse(new SQLServerManagedConnectionFactory().equals(new SybaseManagedConnectionFactory()));
 	}
 }
